@@ -4,6 +4,7 @@ import com.lormerex.scpdb.ScpDbAgent;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Objects;
@@ -92,7 +93,8 @@ public class Cryptor {
      * ========================= */
 
     private void processSecure(Object src, Object dst, Set<String> targets) throws Exception {
-        for (Field f : src.getClass().getDeclaredFields()) {
+        for (Class<?> c = src.getClass(); c != null; c = c.getSuperclass())
+        for (Field f : c.getDeclaredFields()) {
             f.setAccessible(true);
             final String name = f.getName();
             final boolean hit = targets.contains(name);
@@ -114,7 +116,8 @@ public class Cryptor {
     }
 
     private void processRevealInto(Object src, Object dst, Set<String> targets) throws Exception {
-        for (Field f : src.getClass().getDeclaredFields()) {
+        for (Class<?> c = src.getClass(); c != null; c = c.getSuperclass())
+        for (Field f : c.getDeclaredFields()) {
             f.setAccessible(true);
             final String name = f.getName();
             final boolean hit = targets.contains(name);
@@ -148,7 +151,9 @@ public class Cryptor {
 
     /** 필드 값 얕은 복사 */
     private static void shallowCopy(Object src, Object dst) throws Exception {
-        for (Field f : src.getClass().getDeclaredFields()) {
+        for (Class<?> c = src.getClass(); c != null; c = c.getSuperclass())
+        for (Field f : c.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers())) continue;
             f.setAccessible(true);
             f.set(dst, f.get(src));
         }

@@ -13,6 +13,10 @@ public class CryptorTest {
         int age = 30;
     }
 
+    static class SubDto extends Dto {
+        static final long serialVersionUID = 1L;
+    }
+
     static class NoDefault {
         String name;
         NoDefault(String name) { this.name = name; }
@@ -56,6 +60,12 @@ public class CryptorTest {
         assertEquals(30, copy.age);
         assertEquals("홍길동", dto.name);
 
+        SubDto sub = new SubDto();
+        sub.age = 40;
+        SubDto subCopy = cryptor.secureCopyDto(sub, fields);
+        assertEquals("홍길동", cryptor.DecryptB64(subCopy.name));
+        assertEquals(40, subCopy.age);
+
         NoDefault noDefault = new NoDefault("홍길동");
         assertSame(noDefault, cryptor.secureCopyDto(noDefault, fields));
         assertEquals("홍길동", cryptor.DecryptB64(noDefault.name));
@@ -77,6 +87,9 @@ public class CryptorTest {
         assertEquals("홍길동", copy.name);
         assertEquals("010-1234-5678", copy.phone);
         assertEquals(encName, dto.name);
+
+        SubDto sub = cryptor.revealCopyDto(cryptor.secureDto(new SubDto(), fields), fields);
+        assertEquals("010-1234-5678", sub.phone);
     }
 
     @Test
