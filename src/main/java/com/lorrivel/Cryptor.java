@@ -44,7 +44,7 @@ public class Cryptor {
         Set<String> targets = new HashSet<>(Objects.requireNonNull(encFields, "encFields"));
         try {
             Object newInst = newInstanceOrNull(dto.getClass());
-            if (newInst == null) return (T) secureDto(dto, targets); // 기본 생성자 불가 → in-place
+            if (newInst == null) return secureDto(dto, targets); // 기본 생성자 불가 → in-place
             shallowCopy(dto, newInst);
             processSecure(dto, newInst, targets);
             return (T) newInst;
@@ -77,7 +77,7 @@ public class Cryptor {
         if (targets.isEmpty()) return dto;
         try {
             Object newInst = newInstanceOrNull(dto.getClass());
-            if (newInst == null) return (T) revealDto(dto, targets); // 불가하면 in-place
+            if (newInst == null) return revealDto(dto, targets); // 불가하면 in-place
             shallowCopy(dto, newInst);
             processRevealInto(dto, newInst, targets);
             return (T) newInst;
