@@ -97,15 +97,14 @@ public class Cryptor {
         for (Field f : c.getDeclaredFields()) {
             f.setAccessible(true);
             final String name = f.getName();
-            final boolean hit = targets.contains(name);
-            if (!hit) continue;
+            if (!targets.contains(name)) continue;
 
             Object v = f.get(src);
             if (v == null) continue;
 
             if (v instanceof String) {
                 String s = (String) v;
-                if (hit && !s.equals("") && s != null) {
+                if (!s.equals("")) {
                     s = scp.ScpEncB64(iniPath, "KEY1", s);
                     f.set(dst, s);
                 }
@@ -120,15 +119,14 @@ public class Cryptor {
         for (Field f : c.getDeclaredFields()) {
             f.setAccessible(true);
             final String name = f.getName();
-            final boolean hit = targets.contains(name);
-            if (!hit) continue;
+            if (!targets.contains(name)) continue;
 
             Object v = f.get(src);
             if (v == null) continue;
 
             if (v instanceof String) {
                 String s = (String) v;
-                if (hit && !s.equals("") && s != null) {
+                if (!s.equals("")) {
                     s = scp.ScpDecB64(iniPath, "KEY1", s);
                     f.set(dst, s);
                 }
