@@ -5,8 +5,11 @@ import com.lormerex.scpdb.ScpDbAgent;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
@@ -93,8 +96,7 @@ public class Cryptor {
      * ========================= */
 
     private void processSecure(Object src, Object dst, Set<String> targets) throws Exception {
-        for (Class<?> c = src.getClass(); c != null; c = c.getSuperclass())
-        for (Field f : c.getDeclaredFields()) {
+        for (Field f : allFields(src.getClass())) {
             f.setAccessible(true);
             final String name = f.getName();
             if (!targets.contains(name)) continue;
@@ -115,8 +117,7 @@ public class Cryptor {
     }
 
     private void processRevealInto(Object src, Object dst, Set<String> targets) throws Exception {
-        for (Class<?> c = src.getClass(); c != null; c = c.getSuperclass())
-        for (Field f : c.getDeclaredFields()) {
+        for (Field f : allFields(src.getClass())) {
             f.setAccessible(true);
             final String name = f.getName();
             if (!targets.contains(name)) continue;
@@ -147,10 +148,16 @@ public class Cryptor {
         }
     }
 
+    /** 클래스와 상위 클래스에 선언된 필드 */
+    private static List<Field> allFields(Class<?> cls) {
+        List<Field> fields = new ArrayList<>();
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) fields.addAll(Arrays.asList(c.getDeclaredFields()));
+        return fields;
+    }
+
     /** 필드 값 얕은 복사 */
     private static void shallowCopy(Object src, Object dst) throws Exception {
-        for (Class<?> c = src.getClass(); c != null; c = c.getSuperclass())
-        for (Field f : c.getDeclaredFields()) {
+        for (Field f : allFields(src.getClass())) {
             if (Modifier.isStatic(f.getModifiers())) continue;
             f.setAccessible(true);
             f.set(dst, f.get(src));
